@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.cyleto.lastexpenseminet.LoginPage.SessionHandler;
 import com.cyleto.lastexpenseminet.R;
 import com.cyleto.lastexpenseminet.Util.HttpsTrustManager;
+import com.cyleto.lastexpenseminet.Util.ServerAddress;
 import com.cyleto.lastexpenseminet.Util.Universalimageloader;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -55,7 +56,7 @@ public class ImagePageViewUploadsinDocumentFragment extends Fragment {
         HttpsTrustManager.allowMINETSSL();
 
         HttpsTrustManager.allowMINETSSL();
-        Universalimageloader.setImage(documentName.replaceAll(" ","%20"),imageView,spinner,"https://files.example/Certs/");
+        Universalimageloader.setImage(documentName.replaceAll(" ","%20"),imageView,spinner,ServerAddress.of("https://files.example/Certs/"));
 
     }
 

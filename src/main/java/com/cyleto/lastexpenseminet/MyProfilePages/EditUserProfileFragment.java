@@ -29,6 +29,7 @@ import com.cyleto.lastexpenseminet.LoginPage.SessionHandler;
 import com.cyleto.lastexpenseminet.LoginPage.User;
 import com.cyleto.lastexpenseminet.NavDrawerMain.ui.myprofile.MyProfileFragment;
 import com.cyleto.lastexpenseminet.R;
+import com.cyleto.lastexpenseminet.Util.ServerAddress;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -69,7 +70,7 @@ public class EditUserProfileFragment extends Fragment {
     final Calendar cldr = Calendar.getInstance();
 
     // URL for Posting data to server
-    String updateProfileURL = "https://collaboration.example/api/LastExpense/updateProfileSessionHandler.php";
+    String updateProfileURL = ServerAddress.of("https://collaboration.example/api/LastExpense/updateProfileSessionHandler.php");
 
     /* Variables to store the keys of the request and the server response */
     private static final String KEY_STATUS = "status";

@@ -2,6 +2,7 @@ package com.cyleto.lastexpenseminet.retrofit_networkRelatedClass;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.cyleto.lastexpenseminet.Util.ServerAddress;
 
 import okhttp3.OkHttpClient;
 
@@ -10,7 +11,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class RetrofitApiClient
 {
-    private static final String BASE_URL = "https://api.example/ServiceAPI/";
+    private static final String BASE_URL = ServerAddress.of("https://api.example/ServiceAPI/");
 
     private static Gson gson = new GsonBuilder().setLenient().create();
 
