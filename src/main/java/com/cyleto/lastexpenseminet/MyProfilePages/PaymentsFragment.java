@@ -94,9 +94,9 @@ public class PaymentsFragment extends Fragment {
                 // argument, lower-cased and trimmed.
                 amountPayable = tvAmount.getText().toString().toLowerCase().trim();
                 String userId = user.getUserId();
-                // This validation only checks newMpesaNumber, which stays null until the other
-                // button sets it, and null passes. Once the other button has stored an empty
-                // value, this button is blocked as well.
+                // This validation only checks newMpesaNumber, which this payment does not use:
+                // it is cleared so that an empty one left by the other button passes.
+                newMpesaNumber = null;
                 if (validateInputs()) {
 
                     myWebView.loadUrl("https://payments.example/PayMed/stkPush?" +
