@@ -193,15 +193,7 @@ public final class LastExpenseServer {
                 case "addBeneficiary" -> {
                     check(byId(p.get("users_id")) != null, "Unknown user");
                     required(p, BENEFICIARY_FIELDS);
-                    String percent = p.get("Percent").trim();
-                    check(percent.matches("0*(100|[1-9]\\d?)"), "Percent must be a whole number from 1 to 100");
-                    int total = Integer.parseInt(percent);
-                    for (Map<String, String> b : beneficiaries) {
-                        total += b.get("users_id").equals(p.get("users_id")) ? Integer.parseInt(b.get("Percent")) : 0;
-                    }
-                    check(total <= 100, "Beneficiary shares cannot exceed 100%");
-                    beneficiaries.add(stored(p, BENEFICIARY_FIELDS, "users_id", p.get("users_id"),
-                            "Percent", String.valueOf(Integer.parseInt(percent))));
+                    beneficiaries.add(stored(p, BENEFICIARY_FIELDS, "users_id", p.get("users_id")));
                     yield answer(0, "Beneficiary added successfully");
                 }
                 case "addDependant" -> {

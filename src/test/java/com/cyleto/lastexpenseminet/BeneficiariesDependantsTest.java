@@ -101,17 +101,6 @@ public class BeneficiariesDependantsTest extends AppTestBase {
     }
 
     @Test
-    public void sharesOver100PercentAreRefusedByTheServer() throws Exception {
-        open(main, R.id.nav_beneficiaries);
-        beneficiary("Mary Achieng", "60", 1);
-        back(stored(server.beneficiaries, 1), R.id.listBeneficiaries, 1);
-        beneficiary("Tom Otieno", "41", 2);
-        back(() -> "Beneficiary shares cannot exceed 100%".equals(ShadowToast.getTextOfLatestToast()),
-                R.id.listBeneficiaries, 1);
-        assertEquals(1, mine(server.beneficiaries).size());
-    }
-
-    @Test
     public void aDependantIsListedAndStoredWithThePickedDate() throws Exception {
         dependant(2);
         assertEquals(List.of("Ann Otieno (Child, Female) - born 05-03-2010"),

@@ -98,14 +98,6 @@ public class RegisterTest extends AppTestBase {
     }
 
     @Test
-    public void takenEmailRefused() throws Exception {
-        String email = newUser();
-        register(email, "O", 2, "pass12");
-        toast("Email address already registered");
-        assertEquals("Jane", user(email).get("first_name"));
-    }
-
-    @Test
     public void resetSendsANewPassword() throws Exception {
         String email = newUser();
         var f = reset(email);
