@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import com.cyleto.lastexpenseminet.R;
+import com.cyleto.lastexpenseminet.Util.Pages;
 import com.cyleto.lastexpenseminet.Util.UserRecords;
 
 import org.json.JSONArray;
@@ -47,10 +48,7 @@ public class PoliciesInMyProfileFragment extends Fragment {
                                 public void onClick(View v) {
                                     Fragment payments = new PaymentsFragment();
                                     payments.setArguments(bundle);
-                                    getActivity().getSupportFragmentManager().beginTransaction()
-                                            .replace(R.id.screen_area, payments)
-                                            .addToBackStack(null)
-                                            .commit();
+                                    Pages.open(getActivity(), payments);
                                 }
                             });
                 }

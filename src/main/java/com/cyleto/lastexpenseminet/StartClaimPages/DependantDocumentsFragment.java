@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.cyleto.lastexpenseminet.DocumentPages.ImagePageViewUploadsinDocumentFragment;
 import com.cyleto.lastexpenseminet.R;
+import com.cyleto.lastexpenseminet.Util.Pages;
 import com.cyleto.lastexpenseminet.retrofit_modelClass.ImageSenderInfo;
 import com.cyleto.lastexpenseminet.retrofit_modelClass.ResponseModel;
 
@@ -61,9 +62,6 @@ public class DependantDocumentsFragment extends DocumentFormFragment {
         bundle.putString(KEY_FILE_URL, answer.getFilename());
         Fragment viewer = new ImagePageViewUploadsinDocumentFragment();
         viewer.setArguments(bundle);
-        getActivity().getSupportFragmentManager().beginTransaction()
-                .replace(R.id.screen_area, viewer)
-                .addToBackStack(null)
-                .commit();
+        Pages.open(getActivity(), viewer);
     }
 }

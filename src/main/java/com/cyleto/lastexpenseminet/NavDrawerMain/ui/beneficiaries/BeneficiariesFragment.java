@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.cyleto.lastexpenseminet.BeneficiaryPages.AddBeneficiaryFragment;
 import com.cyleto.lastexpenseminet.R;
+import com.cyleto.lastexpenseminet.Util.Pages;
 import com.cyleto.lastexpenseminet.Util.UserRecords;
 
 import org.json.JSONArray;
@@ -27,15 +28,7 @@ public class BeneficiariesFragment extends Fragment {
         View root = inflater.inflate(R.layout.fragment_beneficiaries, container, false);
         final LinearLayout list = root.findViewById(R.id.listBeneficiaries);
 
-        root.findViewById(R.id.btnOpenAddBeneficiary).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                getActivity().getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.screen_area, new AddBeneficiaryFragment())
-                        .addToBackStack(null)
-                        .commit();
-            }
-        });
+        Pages.openOnClick(this, root.findViewById(R.id.btnOpenAddBeneficiary), new AddBeneficiaryFragment());
 
         UserRecords.load(this, "getBeneficiaries", "beneficiaries", new UserRecords.Listener() {
             @Override

@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.cyleto.lastexpenseminet.DependantsPages.AddDependantFragment;
 import com.cyleto.lastexpenseminet.R;
+import com.cyleto.lastexpenseminet.Util.Pages;
 import com.cyleto.lastexpenseminet.Util.UserRecords;
 
 import org.json.JSONArray;
@@ -27,15 +28,7 @@ public class DependantsFragment extends Fragment {
         View root = inflater.inflate(R.layout.fragment_dependants, container, false);
         final LinearLayout list = root.findViewById(R.id.listDependants);
 
-        root.findViewById(R.id.btnOpenAddDependant).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                getActivity().getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.screen_area, new AddDependantFragment())
-                        .addToBackStack(null)
-                        .commit();
-            }
-        });
+        Pages.openOnClick(this, root.findViewById(R.id.btnOpenAddDependant), new AddDependantFragment());
 
         UserRecords.load(this, "getDependants", "dependants", new UserRecords.Listener() {
             @Override

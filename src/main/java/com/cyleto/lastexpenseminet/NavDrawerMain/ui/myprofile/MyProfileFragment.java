@@ -15,6 +15,7 @@ import com.cyleto.lastexpenseminet.MyProfilePages.ChangePasswordInMyProfileFragm
 import com.cyleto.lastexpenseminet.MyProfilePages.EditUserProfileFragment;
 import com.cyleto.lastexpenseminet.MyProfilePages.PoliciesInMyProfileFragment;
 import com.cyleto.lastexpenseminet.R;
+import com.cyleto.lastexpenseminet.Util.Pages;
 
 /**
  * Shows the session user's details, with the pages that edit the profile, change the password
@@ -38,22 +39,9 @@ public class MyProfileFragment extends Fragment {
                 + "\nEmail: " + user.getUsername()
                 + "\nEmployment type: " + user.getEmploymentType());
 
-        openOnClick(root, R.id.btnOpenEditProfile, new EditUserProfileFragment());
-        openOnClick(root, R.id.btnOpenChangePassword, new ChangePasswordInMyProfileFragment());
-        openOnClick(root, R.id.btnOpenMyPolicies, new PoliciesInMyProfileFragment());
+        Pages.openOnClick(this, root.findViewById(R.id.btnOpenEditProfile), new EditUserProfileFragment());
+        Pages.openOnClick(this, root.findViewById(R.id.btnOpenChangePassword), new ChangePasswordInMyProfileFragment());
+        Pages.openOnClick(this, root.findViewById(R.id.btnOpenMyPolicies), new PoliciesInMyProfileFragment());
         return root;
-    }
-
-    /** The button opens the page in screen_area; back returns to My profile. */
-    private void openOnClick(View root, int buttonId, final Fragment page) {
-        root.findViewById(buttonId).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                getActivity().getSupportFragmentManager().beginTransaction()
-                        .replace(R.id.screen_area, page)
-                        .addToBackStack(null)
-                        .commit();
-            }
-        });
     }
 }
