@@ -20,8 +20,6 @@ import org.json.JSONObject;
  */
 class LoginDataTask {
 
-    private static final String LOGIN_URL = "https://collaboration.example/api/LastExpense/login.php";
-
     private final Context context;
     private final MainActivityDataTaskNotification notification;
 
@@ -40,7 +38,7 @@ class LoginDataTask {
         }
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
-                ServerAddress.of(LOGIN_URL), request,
+                ServerAddress.script("login"), request,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

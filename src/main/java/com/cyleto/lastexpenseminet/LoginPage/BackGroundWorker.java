@@ -26,7 +26,6 @@ import java.util.Map;
  */
 public class BackGroundWorker extends AsyncTask<String, Void, String> {
 
-    private static final String SCRIPT_URL = "https://collaboration.example/api/LastExpense/";
     private static final Map<String, String[]> FIELDS = new HashMap<>();
 
     static {
@@ -63,7 +62,7 @@ public class BackGroundWorker extends AsyncTask<String, Void, String> {
                 body.append(names[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
             }
             HttpURLConnection connection = (HttpURLConnection) new URL(
-                    ServerAddress.of(SCRIPT_URL + params[0] + ".php")).openConnection();
+                    ServerAddress.script(params[0])).openConnection();
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");

@@ -7,6 +7,8 @@ package com.cyleto.lastexpenseminet.Util;
  */
 public final class ServerAddress {
 
+    private static final String SCRIPTS = "https://collaboration.example/api/LastExpense/";
+
     private ServerAddress() {}
 
     public static String of(String url) {
@@ -15,5 +17,10 @@ public final class ServerAddress {
             return url;
         }
         return server + url.substring(url.indexOf('/', url.indexOf("://") + 3));
+    }
+
+    /** The address of one of the app's server scripts, such as "login". */
+    public static String script(String name) {
+        return of(SCRIPTS + name + ".php");
     }
 }

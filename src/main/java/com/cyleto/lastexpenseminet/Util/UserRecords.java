@@ -23,8 +23,6 @@ import org.json.JSONObject;
  */
 public final class UserRecords {
 
-    private static final String SCRIPT_URL = "https://collaboration.example/api/LastExpense/";
-
     public interface Listener {
         void onRecords(JSONArray records) throws JSONException;
     }
@@ -41,7 +39,7 @@ public final class UserRecords {
         }
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
-                ServerAddress.of(SCRIPT_URL + script + ".php"), request,
+                ServerAddress.script(script), request,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
