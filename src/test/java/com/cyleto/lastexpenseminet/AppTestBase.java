@@ -1,5 +1,6 @@
 package com.cyleto.lastexpenseminet;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +14,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -75,6 +78,25 @@ public abstract class AppTestBase {
         type(activity, R.id.etLoginUsername, email);
         type(activity, R.id.etLoginPassword, password);
         click(activity, R.id.btnLogin);
+    }
+
+    /** The stored session runs out. */
+    protected static void expire() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("UserSession", 0).edit()
+                .putLong("expires", 1).commit();
+    }
+
+    protected static void assertSentToSignIn() {
+        assertEquals(MainActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Cancels the progress dialog and goes back before its 3 s have passed, then lets them pass. */
+    protected static void leaveBeforeThreeSeconds(MainActivity activity) {
+        ShadowDialog.getLatestDialog().cancel();
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     protected static void open(MainActivity activity, int menuItem) {

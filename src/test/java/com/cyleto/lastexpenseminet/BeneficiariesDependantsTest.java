@@ -61,6 +61,10 @@ public class BeneficiariesDependantsTest extends AppTestBase {
     private void dependant(int gender) {
         open(main, R.id.nav_dependants);
         click(main, R.id.btnOpenAddDependant);
+        fillDependant(gender);
+    }
+
+    private void fillDependant(int gender) {
         type(main, R.id.editDependantName, "Ann Otieno");
         spin(R.id.spinnerRelationshipAddDependant, 1);
         spin(R.id.spinnerGenderAddDependant, gender);
@@ -108,6 +112,31 @@ public class BeneficiariesDependantsTest extends AppTestBase {
         assertEquals(Map.of("DependantName", "Ann Otieno", "Relationship", "Child", "Gender", "Female",
                 "date_of_birth", "05-03-2010", "id_number", "30111222", "CellPhone", "0733000111",
                 "users_id", id), mine(server.dependants).get(0));
+    }
+
+    @Test
+    public void leavingAFormBeforeItsThreeSecondsPassKeepsThePageLeftTo() throws Exception {
+        open(main, R.id.nav_beneficiaries);
+        beneficiary("Mary Achieng", "60", 1);
+        leaveBeforeThreeSeconds(main);
+        assertNotNull(main.findViewById(R.id.btnOpenAddBeneficiary));
+        dependant(2);
+        leaveBeforeThreeSeconds(main);
+        assertNotNull(main.findViewById(R.id.btnOpenAddDependant));
+    }
+
+    @Test
+    public void anExpiredSessionIsSentBackToSignInFromTheForms() throws Exception {
+        open(main, R.id.nav_beneficiaries);
+        expire();
+        beneficiary("Mary Achieng", "60", 1);
+        assertSentToSignIn();
+        main = signedIn();
+        open(main, R.id.nav_dependants);
+        click(main, R.id.btnOpenAddDependant);
+        expire();
+        fillDependant(2);
+        assertSentToSignIn();
     }
 
     @Test

@@ -13,9 +13,12 @@ import android.widget.TextView;
 import com.cyleto.lastexpenseminet.LoginPage.SessionHandler;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** J5 My profile, J6 edit profile, J7 change password. */
@@ -59,7 +62,6 @@ public class MyProfileTest extends AppTestBase {
         click(main, R.id.buttonEditMyProfileDetails);
         waitFor(() -> "Contract".equals(me.get("EmpType")));
         assertEquals("0722333444", me.get("CellPhone"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         waitFor(() -> main.findViewById(R.id.tvProfileDetails) != null);
         TextView details = main.findViewById(R.id.tvProfileDetails);
         assertTrue(details.getText().toString().endsWith(
@@ -67,6 +69,35 @@ public class MyProfileTest extends AppTestBase {
         click(main, R.id.btnOpenEditProfile);
         assertEquals(1, employment().getSelectedItemPosition());
         assertEquals("0722333444", ((EditText) main.findViewById(R.id.etMobileEdit)).getText().toString());
+    }
+
+    @Test
+    public void aSlowEditIsReloadedOnlyOnceTheServerHasIt() throws Exception {
+        page(R.id.btnOpenEditProfile);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        type(main, R.id.etMobileEdit, "0722333444");
+        employment().setSelection(1);
+        click(main, R.id.buttonEditMyProfileDetails);
+        later(700);
+        new Thread(held.get(0)).start();
+        waitFor(() -> "Contract".equals(me.get("EmpType")) && main.findViewById(R.id.tvProfileDetails) != null);
+        assertTrue(((TextView) main.findViewById(R.id.tvProfileDetails)).getText().toString().contains("Phone: 0722333444"));
+    }
+
+    @Test
+    public void anExpiredSessionIsSentBackToSignIn() throws Exception {
+        page(0);
+        expire();
+        click(main, R.id.btnOpenChangePassword);
+        type(main, R.id.etNewPassword, "newpass2");
+        type(main, R.id.etConfirmPassword, "newpass2");
+        click(main, R.id.btnChangePassword);
+        assertSentToSignIn();
+        page(0);
+        expire();
+        click(main, R.id.btnOpenEditProfile);
+        assertSentToSignIn();
     }
 
     @Test

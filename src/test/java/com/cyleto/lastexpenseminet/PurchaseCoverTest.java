@@ -19,6 +19,7 @@ import com.cyleto.lastexpenseminet.MyProfilePages.PoliciesInMyProfileFragment;
 import com.cyleto.lastexpenseminet.PurchaseInsurancePages.PurchaseCoverinPurchaseInsuranceFragment;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -55,16 +56,24 @@ public class PurchaseCoverTest extends AppTestBase {
                 && ((LinearLayout) main.findViewById(R.id.listPolicies)).getChildCount() == 1);
     }
 
-    /** Buys basic Diamond cover, then taps it in My policies; returns the stored policy. */
-    private Map<String, String> buyAndChoose() throws Exception {
+    /** Signs a new user in and chooses basic Diamond cover: its details show. */
+    private void chooseBasicDiamond() throws Exception {
         main = signedIn();
         click(main, R.id.btnBasicCover);
         click(main, R.id.btnLinearDiamond);
+    }
+
+    /** Buys basic Diamond cover, then taps it in My policies; returns the stored policy. */
+    private Map<String, String> buyAndChoose(boolean expired) throws Exception {
+        chooseBasicDiamond();
         click(main, R.id.btnContinueBuyInsurance);
         waitForPolicies();
+        if (expired) {
+            expire();
+        }
         ((LinearLayout) main.findViewById(R.id.listPolicies)).getChildAt(0).performClick();
         idle();
-        assertTrue(page() instanceof PaymentsFragment);
+        assertTrue(expired || page() instanceof PaymentsFragment);
         return server.policies.get(server.policies.size() - 1);
     }
 
@@ -120,7 +129,7 @@ public class PurchaseCoverTest extends AppTestBase {
 
     @Test
     public void payingWithTheRegisteredNumberLoadsStkPushThenReturns() throws Exception {
-        Map<String, String> policy = buyAndChoose();
+        Map<String, String> policy = buyAndChoose(false);
         assertEquals("Diamond", text(R.id.tvPackageDb));
         assertEquals("0711000111", text(R.id.tvDbPhoneNumber));
         click(main, R.id.TransactionLipaNaMpesa);
@@ -131,14 +140,33 @@ public class PurchaseCoverTest extends AppTestBase {
 
     @Test
     public void anEmptyOtherNumberIsRefusedWithoutBlockingTheRegisteredOne() throws Exception {
-        Map<String, String> policy = buyAndChoose();
+        Map<String, String> policy = buyAndChoose(false);
         click(main, R.id.TransactionLipaNaMpesaOther);
         assertEquals("Phone Number cannot be empty", ShadowToast.getTextOfLatestToast());
         assertNull(lastUrl());
         click(main, R.id.TransactionLipaNaMpesa);
         assertEquals(stkPush("0711000111", policy), lastUrl());
+        ShadowDialog.getLatestDialog().cancel();
         type(main, R.id.etNewPhoneNumber, "0722 000&1");
         click(main, R.id.TransactionLipaNaMpesaOther);
         assertEquals(stkPush("0722%20000%261", policy), lastUrl());
+    }
+
+    @Test
+    public void leavingThePaymentBeforeItsThreeSecondsPassKeepsMyPolicies() throws Exception {
+        buyAndChoose(false);
+        click(main, R.id.TransactionLipaNaMpesa);
+        leaveBeforeThreeSeconds(main);
+        assertTrue(page() instanceof PoliciesInMyProfileFragment);
+    }
+
+    @Test
+    public void anExpiredSessionIsSentBackToSignInFromBuyingAndPaying() throws Exception {
+        chooseBasicDiamond();
+        expire();
+        click(main, R.id.btnContinueBuyInsurance);
+        assertSentToSignIn();
+        buyAndChoose(true);
+        assertSentToSignIn();
     }
 }

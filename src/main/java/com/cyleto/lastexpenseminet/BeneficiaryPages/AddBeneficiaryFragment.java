@@ -72,10 +72,13 @@ public class AddBeneficiaryFragment extends Fragment {
 
                     mProgressDialog = ProgressDialog.show(getActivity(),"Adding Beneficiary","Please wait...",false,true);
                     // After a fixed 3000 ms the dialog closes and the beneficiaries list replaces
-                    // this form, whatever the worker's outcome.
+                    // this form, whatever the worker's outcome, unless the form was left meanwhile.
                     new Handler().postDelayed(
                             new Runnable() {
                                 public void run() {
+                                    if (!isAdded()) {
+                                        return;
+                                    }
 
                                     mProgressDialog.dismiss();
 
@@ -106,6 +109,11 @@ public class AddBeneficiaryFragment extends Fragment {
     public void OnRegnewBeneficiary() {
 
         User user = session.getUserDetails();
+        if (user == null) {
+            // The session has expired: sign in again
+            session.checkLogin();
+            return;
+        }
 
         STRINGFullname = etBeneficiaryName.getText().toString();
         STRINGPhoneNumber = etBeneficiaryPhone.getText().toString();

@@ -86,10 +86,13 @@ public class AddDependantFragment extends Fragment {
 
                     mProgressDialog = ProgressDialog.show(getActivity(),"Adding Dependant","Please wait...",false,true);
                     // After a fixed 3000 ms the dialog closes and the dependants list replaces
-                    // this form, whatever the worker's outcome.
+                    // this form, whatever the worker's outcome, unless the form was left meanwhile.
                     new Handler().postDelayed(
                             new Runnable() {
                                 public void run() {
+                                    if (!isAdded()) {
+                                        return;
+                                    }
 
                                     mProgressDialog.dismiss();
 
@@ -144,6 +147,11 @@ public class AddDependantFragment extends Fragment {
     public void OnRegnewDependants() {
 
         User user = session.getUserDetails();
+        if (user == null) {
+            // The session has expired: sign in again
+            session.checkLogin();
+            return;
+        }
 
         STRINGFullname = etDependantName.getText().toString();
         STRINGRelationship = SpinnerRelationship.getSelectedItem().toString().trim();

@@ -51,6 +51,11 @@ public class ChangePasswordInMyProfileFragment extends Fragment {
         btnChangePassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (user == null) {
+                    // The session had expired when this page opened: sign in again
+                    session.checkLogin();
+                    return;
+                }
 
                 // initiate variables
                 username = user.getUsername();

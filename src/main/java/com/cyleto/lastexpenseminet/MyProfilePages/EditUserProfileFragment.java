@@ -3,7 +3,6 @@ package com.cyleto.lastexpenseminet.MyProfilePages;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -105,6 +104,11 @@ public class EditUserProfileFragment extends Fragment {
 
         session = new SessionHandler(getActivity().getApplicationContext());
         final User user = session.getUserDetails();
+        if (user == null) {
+            // The session has expired: sign in again
+            session.checkLogin();
+            return rootView;
+        }
 
         // Initialize fields
         spinnerEmploymentType = rootView.findViewById(R.id.spinnerEmploymentType);
@@ -175,28 +179,14 @@ public class EditUserProfileFragment extends Fragment {
                 mobile = etMobileEdit.getText().toString();
                 email = tvEmailEdit.getText().toString();
 
-                // The edit is sent first, and the session is reloaded from the server after a
-                // fixed 500 ms. Nothing here waits for the edit request to finish, so the reload
-                // reflects whatever the server holds at that moment.
+                // The edit is sent first, and the session is reloaded from the server once the
+                // server has answered the edit (see OnUpdateProfile).
                 if (validateInputs()) {
                     OnUpdateProfile();
 
                     // Show a progress dialog
                     mProgressDialog = ProgressDialog.show(getActivity(), " ", "Please wait...", false,
                             true);
-
-                    // Add a delay of half a second
-                    new Handler().postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-
-                            // Hide the progress bar
-                            mProgressDialog.dismiss();
-
-                            UpdateSessionHandler();
-
-                        }
-                    }, 500);
                 }
             }
         });
@@ -205,7 +195,21 @@ public class EditUserProfileFragment extends Fragment {
 
     public void OnUpdateProfile() {
         String type = "EditProfile";
-        BackGroundWorker backgroundWorker = new BackGroundWorker(getActivity());
+        BackGroundWorker backgroundWorker = new BackGroundWorker(getActivity()) {
+            @Override
+            protected void onPostExecute(String message) {
+                super.onPostExecute(message);
+                // Nothing more to do once the page was left
+                if (!isAdded()) {
+                    return;
+                }
+
+                // Hide the progress bar
+                mProgressDialog.dismiss();
+
+                UpdateSessionHandler();
+            }
+        };
         // This argument order is what BackGroundWorker receives for the "EditProfile" type. userId
         // comes from the session snapshot taken in onCreateView.
         backgroundWorker.execute(type, employmentType, idNumber, dob, mobile, email, userId);
@@ -216,7 +220,7 @@ public class EditUserProfileFragment extends Fragment {
         pDialog.setMessage("Updating profile.. Please wait...");
         pDialog.setIndeterminate(false);
         // Not cancellable, so only the response or error callback below can close it. Both
-        // callbacks dismiss it first.
+        // callbacks dismiss it first while this page is shown.
         pDialog.setCancelable(false);
         pDialog.show();
     }
@@ -246,6 +250,10 @@ public class EditUserProfileFragment extends Fragment {
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        // Nothing more to do once the page was left
+                        if (!isAdded()) {
+                            return;
+                        }
 
                         pDialog.dismiss();
 
@@ -315,6 +323,9 @@ public class EditUserProfileFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         // Hide the loader and show the error
                         pDialog.dismiss();
                         Toast.makeText(getActivity().getApplicationContext(), error.getMessage(), Toast.LENGTH_SHORT).show();

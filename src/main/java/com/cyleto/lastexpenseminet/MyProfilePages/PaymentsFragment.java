@@ -64,6 +64,11 @@ public class PaymentsFragment extends Fragment {
 
         session = new SessionHandler(getActivity().getApplicationContext());
         final User user = session.getUserDetails();
+        if (user == null) {
+            // The session has expired: sign in again
+            session.checkLogin();
+            return rootView;
+        }
 
         // The caller must set arguments, because a null bundle throws here. A missing key gives
         // null, which string concatenation later puts into the URL as "null".
@@ -90,6 +95,10 @@ public class PaymentsFragment extends Fragment {
         TransactionLipaNaMpesa.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
+                // A second tap while a payment's dialog shows sends no second payment
+                if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                    return;
+                }
                 // The amount is taken from what the TextView shows, which is the Premiums
                 // argument, lower-cased and trimmed.
                 amountPayable = tvAmount.getText().toString().toLowerCase().trim();
@@ -111,6 +120,10 @@ public class PaymentsFragment extends Fragment {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            // Nothing more to do once the page was left
+                            if (!isAdded()) {
+                                return;
+                            }
                             // Hide the progress bar
                             mProgressDialog.dismiss();
 
@@ -131,6 +144,10 @@ public class PaymentsFragment extends Fragment {
         TransactionLipaNaMpesaNewNumber.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
+                // A second tap while a payment's dialog shows sends no second payment
+                if (mProgressDialog != null && mProgressDialog.isShowing()) {
+                    return;
+                }
                 amountPayable = tvAmount.getText().toString().toLowerCase().trim();
                 newMpesaNumber = etNewPhoneNumber.getText().toString();
                 String userId = user.getUserId();
@@ -149,6 +166,10 @@ public class PaymentsFragment extends Fragment {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            // Nothing more to do once the page was left
+                            if (!isAdded()) {
+                                return;
+                            }
                             // Hide the progress bar
                             mProgressDialog.dismiss();
 

@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.cyleto.lastexpenseminet.Database.AddPolicyWorker;
 import com.cyleto.lastexpenseminet.LoginPage.SessionHandler;
+import com.cyleto.lastexpenseminet.LoginPage.User;
 import com.cyleto.lastexpenseminet.MyProfilePages.PoliciesInMyProfileFragment;
 import com.cyleto.lastexpenseminet.NavDrawerMain.ui.beneficiaries.BeneficiariesFragment;
 import com.cyleto.lastexpenseminet.NavDrawerMain.ui.dependants.DependantsFragment;
@@ -210,7 +211,13 @@ public class DetailsFragment extends Fragment {
     public void OnRegnewPolicy() {
 
         // The principal is the logged-in user's id taken from the stored session.
-        STRINGPrinciple = session.getUserDetails().getUserId();
+        User user = session.getUserDetails();
+        if (user == null) {
+            // The session has expired: sign in again
+            session.checkLogin();
+            return;
+        }
+        STRINGPrinciple = user.getUserId();
         // The premium is chosen in the same Diamond, Platnum, Gold, Silver order as typePolicy in
         // onCreateView, so the type and amount always refer to the same package.
         if (newStringDiamond != null) {
