@@ -14,13 +14,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -31,6 +35,8 @@ import stubs.LastExpenseServer;
 public abstract class AppTestBase {
     protected static final LastExpenseServer server = LastExpenseServer.start(0);
     private static final AtomicInteger users = new AtomicInteger();
+    /** Drives the lifecycle of the activity that start() returned last. */
+    protected static ActivityController<MainActivity> controller;
 
     static {
         System.setProperty("lastexpense.server", "http://localhost:" + server.port());
@@ -62,7 +68,8 @@ public abstract class AppTestBase {
     }
 
     protected static MainActivity start() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller.get();
     }
 
     /** Consent given, a new user signed in from the sign-in screen: the drawer shows. */
@@ -97,6 +104,19 @@ public abstract class AppTestBase {
         activity.getOnBackPressedDispatcher().onBackPressed();
         idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    /** The app goes to the background before the 3 s have passed, then they pass. */
+    protected static void backgroundBeforeThreeSeconds() {
+        controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    /** Holds the AsyncTasks started from now on, each to be run when the test chooses. */
+    protected static List<Runnable> holdWorkers() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        return held;
     }
 
     protected static void open(MainActivity activity, int menuItem) {

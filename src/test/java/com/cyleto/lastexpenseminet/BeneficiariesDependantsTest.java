@@ -126,6 +126,18 @@ public class BeneficiariesDependantsTest extends AppTestBase {
     }
 
     @Test
+    public void aFormLeftInTheBackgroundStillMovesToItsList() throws Exception {
+        open(main, R.id.nav_beneficiaries);
+        beneficiary("Mary Achieng", "60", 1);
+        backgroundBeforeThreeSeconds();
+        assertNotNull(main.findViewById(R.id.listBeneficiaries));
+        controller.restart().resume();
+        dependant(2);
+        backgroundBeforeThreeSeconds();
+        assertNotNull(main.findViewById(R.id.listDependants));
+    }
+
+    @Test
     public void anExpiredSessionIsSentBackToSignInFromTheForms() throws Exception {
         open(main, R.id.nav_beneficiaries);
         expire();

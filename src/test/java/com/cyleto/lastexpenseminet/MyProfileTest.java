@@ -13,12 +13,10 @@ import android.widget.TextView;
 import com.cyleto.lastexpenseminet.LoginPage.SessionHandler;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** J5 My profile, J6 edit profile, J7 change password. */
@@ -72,14 +70,14 @@ public class MyProfileTest extends AppTestBase {
     }
 
     @Test
-    public void aSlowEditIsReloadedOnlyOnceTheServerHasIt() throws Exception {
+    public void aSlowEditIsReloadedOnlyOnceTheServerHasItEvenInTheBackground() throws Exception {
         page(R.id.btnOpenEditProfile);
-        List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        List<Runnable> held = holdWorkers();
         type(main, R.id.etMobileEdit, "0722333444");
         employment().setSelection(1);
         click(main, R.id.buttonEditMyProfileDetails);
         later(700);
+        controller.pause().stop();
         new Thread(held.get(0)).start();
         waitFor(() -> "Contract".equals(me.get("EmpType")) && main.findViewById(R.id.tvProfileDetails) != null);
         assertTrue(((TextView) main.findViewById(R.id.tvProfileDetails)).getText().toString().contains("Phone: 0722333444"));

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.Map;
 
 /** J8 buy cover, J9 my policies, J10 pay with M-Pesa. */
@@ -168,5 +169,21 @@ public class PurchaseCoverTest extends AppTestBase {
         assertSentToSignIn();
         buyAndChoose(true);
         assertSentToSignIn();
+    }
+
+    @Test
+    public void buyingAndPayingLeftInTheBackgroundStillMoveToMyPolicies() throws Exception {
+        chooseBasicDiamond();
+        List<Runnable> held = holdWorkers();
+        click(main, R.id.btnContinueBuyInsurance);
+        controller.pause().stop();
+        new Thread(held.get(0)).start();
+        waitForPolicies();
+        controller.restart().resume();
+        ((LinearLayout) main.findViewById(R.id.listPolicies)).getChildAt(0).performClick();
+        idle();
+        click(main, R.id.TransactionLipaNaMpesa);
+        backgroundBeforeThreeSeconds();
+        assertTrue(page() instanceof PoliciesInMyProfileFragment);
     }
 }

@@ -88,7 +88,8 @@ public class AddBeneficiaryFragment extends Fragment {
                                     transaction.replace(R.id.screen_area, fragment);
                                     // Back returns from the list to this form.
                                     transaction.addToBackStack(null);
-                                    transaction.commit();
+                                    // Also while the app is in the background
+                                    transaction.commitAllowingStateLoss();
 
                                 }
                             }, 3000);

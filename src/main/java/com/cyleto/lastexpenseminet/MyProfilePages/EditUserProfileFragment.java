@@ -306,7 +306,8 @@ public class EditUserProfileFragment extends Fragment {
                                 fragmentTransaction.replace(R.id.screen_area, fragment);
                                 // Pressing back returns to this edit form.
                                 fragmentTransaction.addToBackStack(null);
-                                fragmentTransaction.commit();
+                                // Also while the app is in the background
+                                fragmentTransaction.commitAllowingStateLoss();
 
                             } else {
                                 // Edit profile error response, show the error message

@@ -133,7 +133,8 @@ public class PaymentsFragment extends Fragment {
                             FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                             fragmentTransaction.replace(R.id.screen_area, homeFragment);
                             fragmentTransaction.addToBackStack(null);
-                            fragmentTransaction.commit();
+                            // Also while the app is in the background
+                            fragmentTransaction.commitAllowingStateLoss();
 
                         }
                     }, 3000);
@@ -177,7 +178,8 @@ public class PaymentsFragment extends Fragment {
                             FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                             fragmentTransaction.replace(R.id.screen_area, homeFragment);
                             fragmentTransaction.addToBackStack(null);
-                            fragmentTransaction.commit();
+                            // Also while the app is in the background
+                            fragmentTransaction.commitAllowingStateLoss();
 
                         }
                     }, 3000);

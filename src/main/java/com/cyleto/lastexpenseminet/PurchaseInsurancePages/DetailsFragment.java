@@ -176,7 +176,7 @@ public class DetailsFragment extends Fragment {
 
     /**
      * Same contract as GoDependantsPage: FragmentActivity context, replace screen_area, add to the
-     * back stack.
+     * back stack; also while the app is in the background.
      */
     public static void GoPoliciesPage(Context context) {
         Fragment PoliciesInMyProfileFragment = new PoliciesInMyProfileFragment();
@@ -187,7 +187,7 @@ public class DetailsFragment extends Fragment {
 
 
         transaction.addToBackStack(null);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     /**
