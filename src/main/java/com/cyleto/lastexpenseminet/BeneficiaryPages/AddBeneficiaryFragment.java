@@ -51,14 +51,14 @@ public class AddBeneficiaryFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_add_beneficiary, container, false);
         session = new SessionHandler(getActivity().getApplicationContext());
 
-        etBeneficiaryName = (EditText)view.findViewById(R.id.etAddBeneficieryName);
-        etBeneficiaryPhone = (EditText)view.findViewById(R.id.etAddBeneficieryPhoneNumber);
-        etBeneficiaryPercent = (EditText)view.findViewById(R.id.etAddBeneficieryPercent);
-        SpinnerRelationship = (Spinner)view.findViewById(R.id.spinnerRelationshipAddBeneficiery);
-        etAddBeneficieryIdNumber = (EditText)view.findViewById(R.id.etAddBeneficieryIdNumber);
-        etBeneficiaryEmails = (EditText)view.findViewById(R.id.etAddBeneficieryEmail);
+        etBeneficiaryName = view.findViewById(R.id.etAddBeneficieryName);
+        etBeneficiaryPhone = view.findViewById(R.id.etAddBeneficieryPhoneNumber);
+        etBeneficiaryPercent = view.findViewById(R.id.etAddBeneficieryPercent);
+        SpinnerRelationship = view.findViewById(R.id.spinnerRelationshipAddBeneficiery);
+        etAddBeneficieryIdNumber = view.findViewById(R.id.etAddBeneficieryIdNumber);
+        etBeneficiaryEmails = view.findViewById(R.id.etAddBeneficieryEmail);
 
-        btnAddBeneficiary = (Button) view.findViewById(R.id.btnAddBeneficiary);
+        btnAddBeneficiary = view.findViewById(R.id.btnAddBeneficiary);
 
         btnAddBeneficiary.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -65,14 +65,14 @@ public class AddDependantFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_add_dependant, container, false);
         session = new SessionHandler(getActivity().getApplicationContext());
 
-        etDependantName = (EditText)view.findViewById(R.id.editDependantName);
-        SpinnerRelationship = (Spinner)view.findViewById(R.id.spinnerRelationshipAddDependant);
-        SpinnerGender = (Spinner)view.findViewById(R.id.spinnerGenderAddDependant);
-        tvDateOfBirth = (TextView) view.findViewById(R.id.textviewDateOfBirthDependant);
-        etIdNumber = (EditText)view.findViewById(R.id.editIdNumberAddDependant);
-        etPhoneNumber = (EditText)view.findViewById(R.id.editPhoneNumberAddDependant);
+        etDependantName = view.findViewById(R.id.editDependantName);
+        SpinnerRelationship = view.findViewById(R.id.spinnerRelationshipAddDependant);
+        SpinnerGender = view.findViewById(R.id.spinnerGenderAddDependant);
+        tvDateOfBirth = view.findViewById(R.id.textviewDateOfBirthDependant);
+        etIdNumber = view.findViewById(R.id.editIdNumberAddDependant);
+        etPhoneNumber = view.findViewById(R.id.editPhoneNumberAddDependant);
 
-        btnAddDependant = (Button) view.findViewById(R.id.btnAddDependantActivity);
+        btnAddDependant = view.findViewById(R.id.btnAddDependantActivity);
 
         btnAddDependant.setOnClickListener(new View.OnClickListener() {
             @Override

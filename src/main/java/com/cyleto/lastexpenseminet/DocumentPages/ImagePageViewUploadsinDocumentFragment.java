@@ -37,8 +37,8 @@ public class ImagePageViewUploadsinDocumentFragment extends Fragment {
         Bundle arguments = getArguments();
         documentName = arguments.getString(KEY_FILE_URL);
 
-        imageView=(ImageView)vDocsImages.findViewById(R.id.imageViewUploadedDocs);
-        spinner = (ProgressBar)vDocsImages.findViewById(R.id.progressBarViewImage);
+        imageView=vDocsImages.findViewById(R.id.imageViewUploadedDocs);
+        spinner = vDocsImages.findViewById(R.id.progressBarViewImage);
         spinner.setVisibility(View.VISIBLE);
 
         initImageLoader();

@@ -29,10 +29,10 @@ public class ConsentActivity extends AppCompatActivity {
         SimpleDateFormat df1 = new SimpleDateFormat("hh:mm a dd/MM/yyyy");
         String currentDate1 = df1.format(c1.getTime());
 
-        TextView consentDateTime = (TextView)findViewById(R.id.TVcurrentTimeDate);
+        TextView consentDateTime = findViewById(R.id.TVcurrentTimeDate);
         consentDateTime.setText("Time & Date: " + currentDate1);
 
-        Button btnDeclineConsent = (Button)findViewById(R.id.btnDeclineConsent);
+        Button btnDeclineConsent = findViewById(R.id.btnDeclineConsent);
 
         btnDeclineConsent.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -43,7 +43,7 @@ public class ConsentActivity extends AppCompatActivity {
         });
 
 
-        Button btnAcceptConsent = (Button)findViewById(R.id.btnAcceptConsent);
+        Button btnAcceptConsent = findViewById(R.id.btnAcceptConsent);
 
         btnAcceptConsent.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -26,9 +26,9 @@ public class ForgotPasswordActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_password);
 
-        btnSignIn=(Button)findViewById(R.id.btnSignIn);
-        btnResetPassword=(Button)findViewById(R.id.btnResetPassword);
-        etUsername = (EditText)findViewById(R.id.etUsername);
+        btnSignIn=findViewById(R.id.btnSignIn);
+        btnResetPassword=findViewById(R.id.btnResetPassword);
+        etUsername = findViewById(R.id.etUsername);
 
         btnResetPassword.setOnClickListener(new View.OnClickListener() {
             @Override

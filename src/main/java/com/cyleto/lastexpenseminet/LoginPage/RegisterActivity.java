@@ -37,22 +37,22 @@ public class RegisterActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
 
-        etFname = (EditText)findViewById(R.id.etFirstNameRegister);
-        etSname = (EditText)findViewById(R.id.etSecondNameRegister);
-        etlname = (EditText)findViewById(R.id.etLastNameRegister);
-        etIdNumber = (EditText)findViewById(R.id.etIdNumberRegister);
-        etKraPin = (EditText)findViewById(R.id.etKRANumberRegister);
-        tvDateOfBirth = (TextView) findViewById(R.id.textviewDateOfBirth);
-        etAddress = (EditText)findViewById(R.id.etAddressRegister);
-        etCellNumber = (EditText)findViewById(R.id.etPhoneRegister);
-        etEmail = (EditText)findViewById(R.id.etEmailRegister);
-        spinnerGender = (Spinner) findViewById(R.id.spinnerGenderRegister);
-        etPassword = (EditText)findViewById(R.id.etPasswordRegister);
-        etConfirmPassword = (EditText)findViewById(R.id.etConfirmPasswordRegister);
+        etFname = findViewById(R.id.etFirstNameRegister);
+        etSname = findViewById(R.id.etSecondNameRegister);
+        etlname = findViewById(R.id.etLastNameRegister);
+        etIdNumber = findViewById(R.id.etIdNumberRegister);
+        etKraPin = findViewById(R.id.etKRANumberRegister);
+        tvDateOfBirth = findViewById(R.id.textviewDateOfBirth);
+        etAddress = findViewById(R.id.etAddressRegister);
+        etCellNumber = findViewById(R.id.etPhoneRegister);
+        etEmail = findViewById(R.id.etEmailRegister);
+        spinnerGender = findViewById(R.id.spinnerGenderRegister);
+        etPassword = findViewById(R.id.etPasswordRegister);
+        etConfirmPassword = findViewById(R.id.etConfirmPasswordRegister);
 
 
 
-        btnRegister=(Button)findViewById(R.id.btnRegister);
+        btnRegister=findViewById(R.id.btnRegister);
 
 
         btnRegister.setOnClickListener(new View.OnClickListener() {

@@ -65,12 +65,12 @@ public class DetailsFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_details, container, false);
         super.onCreate(savedInstanceState);
         session = new SessionHandler(getActivity().getApplicationContext());
-        btnContinueBuyInsurance = (LinearLayout) v.findViewById(R.id.btnContinueBuyInsurance);
+        btnContinueBuyInsurance = v.findViewById(R.id.btnContinueBuyInsurance);
 
-        tvInsurancePackage = (TextView) v.findViewById(R.id.tvInsurancePackage);
-        tvAdditionalParent = (TextView) v.findViewById(R.id.tvAdditionalParent);
-        tvAdditionalSpouses = (TextView) v.findViewById(R.id.tvAdditionalSpouses);
-        tvAdditionalChildren = (TextView) v.findViewById(R.id.tvAdditionalChildren);
+        tvInsurancePackage = v.findViewById(R.id.tvInsurancePackage);
+        tvAdditionalParent = v.findViewById(R.id.tvAdditionalParent);
+        tvAdditionalSpouses = v.findViewById(R.id.tvAdditionalSpouses);
+        tvAdditionalChildren = v.findViewById(R.id.tvAdditionalChildren);
 
         // getArguments() must be non-null. PageCheckScopeFragment always sets a bundle holding
         // exactly one package key plus the three member counts.

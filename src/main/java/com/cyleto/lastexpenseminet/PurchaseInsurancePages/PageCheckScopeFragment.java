@@ -58,16 +58,16 @@ public class PageCheckScopeFragment extends Fragment {
         View v = inflater.inflate(R.layout.fragment_pagecheckscope, container, false);
 
         //initialize the text views variables to the TextViews in the card
-        tvDiamond = (TextView) v.findViewById(R.id.tvDiamond);
-        tvPlatnum = (TextView) v.findViewById(R.id.tvPlatnum);
-        tvGold = (TextView) v.findViewById(R.id.tvGold);
-        tvSilver = (TextView) v.findViewById(R.id.tvSilver);
+        tvDiamond = v.findViewById(R.id.tvDiamond);
+        tvPlatnum = v.findViewById(R.id.tvPlatnum);
+        tvGold = v.findViewById(R.id.tvGold);
+        tvSilver = v.findViewById(R.id.tvSilver);
 
         //initialize and identify the Linear layouts in the card
-        btnLinearDiamond = (LinearLayout) v.findViewById(R.id.btnLinearDiamond);
-        btnLinearPlatnum = (LinearLayout) v.findViewById(R.id.btnLinearPlatnum);
-        btnLinearGold = (LinearLayout) v.findViewById(R.id.btnLinearGold);
-        btnLinearSilver = (LinearLayout) v.findViewById(R.id.btnLinearSilver);
+        btnLinearDiamond = v.findViewById(R.id.btnLinearDiamond);
+        btnLinearPlatnum = v.findViewById(R.id.btnLinearPlatnum);
+        btnLinearGold = v.findViewById(R.id.btnLinearGold);
+        btnLinearSilver = v.findViewById(R.id.btnLinearSilver);
 
 
         //getting values from the previous fragment

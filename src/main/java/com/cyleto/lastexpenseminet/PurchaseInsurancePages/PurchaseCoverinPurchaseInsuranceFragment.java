@@ -47,11 +47,11 @@ public class PurchaseCoverinPurchaseInsuranceFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_purchase_cover_in_purchase_insurance_fragment, container, false);
 
-        btnCheckScope = (Button) v.findViewById(R.id.btnScopeCheck);
-        btnBasicCover = (Button) v.findViewById(R.id.btnBasicCover);
-        editTextSpouse = (EditText) v.findViewById(R.id.editTextAdditionalSpouses);
-        editTextChildren = (EditText) v.findViewById(R.id.editTextAdditionalChildren);
-        editTextParent = (EditText) v.findViewById(R.id.editTextAdditionalParents);
+        btnCheckScope = v.findViewById(R.id.btnScopeCheck);
+        btnBasicCover = v.findViewById(R.id.btnBasicCover);
+        editTextSpouse = v.findViewById(R.id.editTextAdditionalSpouses);
+        editTextChildren = v.findViewById(R.id.editTextAdditionalChildren);
+        editTextParent = v.findViewById(R.id.editTextAdditionalParents);
 
         btnCheckScope.setOnClickListener(new View.OnClickListener() {
             @Override

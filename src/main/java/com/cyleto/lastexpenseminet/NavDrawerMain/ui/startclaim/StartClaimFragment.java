@@ -44,8 +44,8 @@ public class StartClaimFragment extends Fragment {
         session.getUserDetails();
 
 
-        tabLayout = (TabLayout)root.findViewById(R.id.tabsclaim);
-        viewPager = (ViewPager)root.findViewById(R.id.view_pagerclaim);
+        tabLayout = root.findViewById(R.id.tabsclaim);
+        viewPager = root.findViewById(R.id.view_pagerclaim);
         // The child fragment manager makes this fragment own the tab pages, so they go away with
         // it rather than stacking in the activity.
         viewPager.setAdapter(new TabStartClaimPagesAdapter(getChildFragmentManager()));
