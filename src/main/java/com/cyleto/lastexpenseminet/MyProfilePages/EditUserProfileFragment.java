@@ -231,7 +231,6 @@ public class EditUserProfileFragment extends Fragment {
      */
     private void UpdateSessionHandler() {
         session = new SessionHandler(getActivity().getApplicationContext());
-        final String keyUsername = KEY_USERNAME;
         User user = session.getUserDetails();
         final String username = user.getUsername();
 
@@ -241,7 +240,7 @@ public class EditUserProfileFragment extends Fragment {
         JSONObject request = new JSONObject();
         try {
             // Only the username is posted. The server supplies every other field in its reply.
-            request.put(keyUsername, username);
+            request.put(KEY_USERNAME, username);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -257,44 +256,27 @@ public class EditUserProfileFragment extends Fragment {
 
                         pDialog.dismiss();
 
-                        // initialize keys
-                        String keyStatus = KEY_STATUS;
                         int status = 0;
 
                         try {
-                            status = response.getInt(keyStatus);
+                            status = response.getInt(KEY_STATUS);
                             // check for status 0 => success
                             if (status == 0) {
-                                // initialize new keys
-                                String keyUserId = KEY_USERID;
-                                String keyFirstName = KEY_FIRST_NAME;
-                                String keySecondName = KEY_SECOND_NAME;
-                                String keyLastName = KEY_LAST_NAME;
-                                String keyIdNumber = KEY_ID_NUMBER;
-                                String keyKraPin = KEY_KRA_PIN;
-                                String keyDob = KEY_DATE_OF_BIRTH;
-                                String keyGander = KEY_GENDER;
-                                String keyAddress = KEY_ADDRESS;
-                                String keyPhone = KEY_PHONE;
-                                String keyUsername = KEY_USERNAME;
-                                String keyEmploymentType = KEY_EMPLOYMENT_TYPE;
-
-
                                 // Any missing key throws JSONException, which is caught below. The
                                 // session is then left unchanged and no navigation happens, though
                                 // the loader has already been dismissed.
-                                String userId = response.getString(keyUserId);
-                                String firstName = response.getString(keyFirstName);
-                                String secondName = response.getString(keySecondName);
-                                String lastName = response.getString(keyLastName);
-                                String idNumber = response.getString(keyIdNumber);
-                                String kraPin = response.getString(keyKraPin);
-                                String dob = response.getString(keyDob);
-                                String gender = response.getString(keyGander);
-                                String address = response.getString(keyAddress);
-                                String phone = response.getString(keyPhone);
-                                String username = response.getString(keyUsername);
-                                String employmentType = response.getString(keyEmploymentType);
+                                String userId = response.getString(KEY_USERID);
+                                String firstName = response.getString(KEY_FIRST_NAME);
+                                String secondName = response.getString(KEY_SECOND_NAME);
+                                String lastName = response.getString(KEY_LAST_NAME);
+                                String idNumber = response.getString(KEY_ID_NUMBER);
+                                String kraPin = response.getString(KEY_KRA_PIN);
+                                String dob = response.getString(KEY_DATE_OF_BIRTH);
+                                String gender = response.getString(KEY_GENDER);
+                                String address = response.getString(KEY_ADDRESS);
+                                String phone = response.getString(KEY_PHONE);
+                                String username = response.getString(KEY_USERNAME);
+                                String employmentType = response.getString(KEY_EMPLOYMENT_TYPE);
 
                                 /* Use the members created above in the loginUser method to create a new session */
                                 session.loginUser(firstName, secondName, lastName, userId, idNumber, kraPin,
@@ -311,8 +293,7 @@ public class EditUserProfileFragment extends Fragment {
 
                             } else {
                                 // Edit profile error response, show the error message
-                                String keyMessage = KEY_MESSAGE;
-                                String message = response.getString(keyMessage);
+                                String message = response.getString(KEY_MESSAGE);
                                 Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 
                             }

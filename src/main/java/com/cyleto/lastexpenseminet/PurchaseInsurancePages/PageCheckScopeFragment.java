@@ -93,9 +93,8 @@ public class PageCheckScopeFragment extends Fragment {
                 transaction.commit();
 
                 Bundle bundle = new Bundle();
-                // `"".toString()` binds first, so this is just answerDiamond + "", giving the
-                // decimal string, for example "19900".
-                bundle.putString(stringDiamond, answerDiamond + "".toString());
+                // The decimal string, for example "19900".
+                bundle.putString(stringDiamond, answerDiamond + "");
                 bundle.putString(stringAdditionalSpouse, additionalSpouse);
                 bundle.putString(stringAdditionalChildren, additionalChildren);
                 bundle.putString(stringAdditionalParent, additionalParent);
@@ -122,7 +121,7 @@ public class PageCheckScopeFragment extends Fragment {
                 transaction.commit();
 
                 Bundle bundle = new Bundle();
-                bundle.putString(stringPlatnum, answerPlatnum + "".toString());
+                bundle.putString(stringPlatnum, answerPlatnum + "");
                 bundle.putString(stringAdditionalSpouse, additionalSpouse);
                 bundle.putString(stringAdditionalChildren, additionalChildren);
                 bundle.putString(stringAdditionalParent, additionalParent);
@@ -148,7 +147,7 @@ public class PageCheckScopeFragment extends Fragment {
                 transaction.commit();
 
                 Bundle bundle = new Bundle();
-                bundle.putString(stringGold, answerGold + "".toString());
+                bundle.putString(stringGold, answerGold + "");
                 bundle.putString(stringAdditionalSpouse, additionalSpouse);
                 bundle.putString(stringAdditionalChildren, additionalChildren);
                 bundle.putString(stringAdditionalParent, additionalParent);
@@ -175,7 +174,7 @@ public class PageCheckScopeFragment extends Fragment {
                 transaction.commit();
 
                 Bundle bundle = new Bundle();
-                bundle.putString(stringSilver, answerSilver + "".toString());
+                bundle.putString(stringSilver, answerSilver + "");
                 bundle.putString(stringAdditionalSpouse, additionalSpouse);
                 bundle.putString(stringAdditionalChildren, additionalChildren);
                 bundle.putString(stringAdditionalParent, additionalParent);
@@ -234,10 +233,10 @@ public class PageCheckScopeFragment extends Fragment {
         answerSilver = (intSpouse * spouseFactorSilver) + (intChildren * childrenFactorSilver) + (intParent * parentFactorSilver) + silverPolicy;
 
         // Displayed as a bare number. DetailsFragment adds the package name and "Ksh".
-        tvDiamond.setText(answerDiamond + "".toString());
-        tvPlatnum.setText(answerPlatnum + "".toString());
-        tvGold.setText(answerGold + "".toString());
-        tvSilver.setText(answerSilver + "".toString());
+        tvDiamond.setText(answerDiamond + "");
+        tvPlatnum.setText(answerPlatnum + "");
+        tvGold.setText(answerGold + "");
+        tvSilver.setText(answerSilver + "");
 
 
     }
