@@ -18,7 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class ImagePageViewUploadsinDocumentFragment extends Fragment {
 
-    private static final String KEY_FILE_URL = "filename";
+    private static final String KEY_FILE_NAME = "filename";
     private ProgressBar spinner;
     private ImageView imageView;
     private SessionHandler session;
@@ -35,14 +35,14 @@ public class ImagePageViewUploadsinDocumentFragment extends Fragment {
         session = new SessionHandler(getActivity().getApplicationContext());
         session.getUserDetails();
         Bundle arguments = getArguments();
-        documentName = arguments.getString(KEY_FILE_URL);
+        documentName = arguments.getString(KEY_FILE_NAME);
 
         imageView=vDocsImages.findViewById(R.id.imageViewUploadedDocs);
         spinner = vDocsImages.findViewById(R.id.progressBarViewImage);
         spinner.setVisibility(View.VISIBLE);
 
         initImageLoader();
-        setProfilePhoto();
+        showDocument();
 
         return vDocsImages;
     }
@@ -52,9 +52,7 @@ public class ImagePageViewUploadsinDocumentFragment extends Fragment {
         ImageLoader.getInstance().init(universalImageLoader.getConfig());
     }
 
-    private void setProfilePhoto() {
-        HttpsTrustManager.allowMINETSSL();
-
+    private void showDocument() {
         HttpsTrustManager.allowMINETSSL();
         Universalimageloader.setImage(documentName.replaceAll(" ","%20"),imageView,spinner,ServerAddress.of("https://files.example/Certs/"));
 

@@ -25,12 +25,12 @@ public class ConsentActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_consent);
 
-        final Calendar c1 = Calendar.getInstance();
-        SimpleDateFormat df1 = new SimpleDateFormat("hh:mm a dd/MM/yyyy");
-        String currentDate1 = df1.format(c1.getTime());
+        final Calendar calendar = Calendar.getInstance();
+        SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm a dd/MM/yyyy");
+        String currentDate = dateFormat.format(calendar.getTime());
 
         TextView consentDateTime = findViewById(R.id.TVcurrentTimeDate);
-        consentDateTime.setText("Time & Date: " + currentDate1);
+        consentDateTime.setText("Time & Date: " + currentDate);
 
         Button btnDeclineConsent = findViewById(R.id.btnDeclineConsent);
 

@@ -129,9 +129,9 @@ public class PaymentsFragment extends Fragment {
 
                             // The move happens after a fixed 3000 ms. Nothing waits for the
                             // WebView page to finish loading.
-                            Fragment homeFragment = new PoliciesInMyProfileFragment();
+                            Fragment policiesFragment = new PoliciesInMyProfileFragment();
                             FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-                            fragmentTransaction.replace(R.id.screen_area, homeFragment);
+                            fragmentTransaction.replace(R.id.screen_area, policiesFragment);
                             fragmentTransaction.addToBackStack(null);
                             // Also while the app is in the background
                             fragmentTransaction.commitAllowingStateLoss();
@@ -174,9 +174,9 @@ public class PaymentsFragment extends Fragment {
                             // Hide the progress bar
                             mProgressDialog.dismiss();
 
-                            Fragment homeFragment = new PoliciesInMyProfileFragment();
+                            Fragment policiesFragment = new PoliciesInMyProfileFragment();
                             FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-                            fragmentTransaction.replace(R.id.screen_area, homeFragment);
+                            fragmentTransaction.replace(R.id.screen_area, policiesFragment);
                             fragmentTransaction.addToBackStack(null);
                             // Also while the app is in the background
                             fragmentTransaction.commitAllowingStateLoss();

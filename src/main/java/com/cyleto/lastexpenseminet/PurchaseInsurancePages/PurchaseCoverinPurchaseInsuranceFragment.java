@@ -21,7 +21,7 @@ import com.cyleto.lastexpenseminet.R;
  */
 public class PurchaseCoverinPurchaseInsuranceFragment extends Fragment {
 
-    private PurchaseInsuranceViewModel homeViewModel;
+    private PurchaseInsuranceViewModel purchaseInsuranceViewModel;
 
     private Button btnBasicCover, btnCheckScope;
     private EditText editTextSpouse, editTextChildren, editTextParent;

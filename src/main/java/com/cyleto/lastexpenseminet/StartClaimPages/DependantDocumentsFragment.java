@@ -23,7 +23,7 @@ import java.io.IOException;
 public class DependantDocumentsFragment extends DocumentFormFragment {
 
     private static final int PICK_DEATH_CERTIFICATE = 0;
-    private static final String KEY_FILE_URL = "filename";
+    private static final String KEY_FILE_NAME = "filename";
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public class DependantDocumentsFragment extends DocumentFormFragment {
     @Override
     protected void onSent(ResponseModel answer) {
         Bundle bundle = new Bundle();
-        bundle.putString(KEY_FILE_URL, answer.getFilename());
+        bundle.putString(KEY_FILE_NAME, answer.getFilename());
         Fragment viewer = new ImagePageViewUploadsinDocumentFragment();
         viewer.setArguments(bundle);
         Pages.open(getActivity(), viewer);

@@ -18,7 +18,7 @@ import com.cyleto.lastexpenseminet.R;
 import com.cyleto.lastexpenseminet.StartClaimPages.TabStartClaimPagesAdapter;
 
 public class StartClaimFragment extends Fragment {
-    private StartClaimViewModel StartClaimViewModel;
+    private StartClaimViewModel startClaimViewModel;
     private TabLayout tabLayout;
     private ViewPager viewPager;
     private SessionHandler session;
@@ -28,10 +28,10 @@ public class StartClaimFragment extends Fragment {
                              ViewGroup container, Bundle savedInstanceState) {
         // The ViewModel is scoped to this fragment, so it survives configuration changes but not
         // removal of the fragment.
-        StartClaimViewModel =
+        startClaimViewModel =
                 ViewModelProviders.of(this).get(StartClaimViewModel.class);
         View root = inflater.inflate(R.layout.fragment_start_claim, container, false);
-        StartClaimViewModel.getText().observe(this, new Observer<String>() {
+        startClaimViewModel.getText().observe(this, new Observer<String>() {
             @Override
             public void onChanged(@Nullable String s) {
             }
