@@ -33,7 +33,7 @@ public class SessionHandler {
 
     public SessionHandler(Context mContext) {
         _context = mContext;
-        mPreferences = mContext.getSharedPreferences(PREF_NAME, 0);
+        mPreferences = mContext.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         mEditor = mPreferences.edit();
     }
 
