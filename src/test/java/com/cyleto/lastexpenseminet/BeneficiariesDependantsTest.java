@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11 beneficiaries and J12 dependants: list and add. */
+/** Beneficiaries and dependants: list and add. */
 public class BeneficiariesDependantsTest extends AppTestBase {
     private MainActivity main;
     private String id;

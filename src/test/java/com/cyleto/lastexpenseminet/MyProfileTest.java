@@ -19,7 +19,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 My profile, J6 edit profile, J7 change password. */
+/** My profile, edit profile, change password. */
 public class MyProfileTest extends AppTestBase {
     private MainActivity main;
     private Map<String, String> me;

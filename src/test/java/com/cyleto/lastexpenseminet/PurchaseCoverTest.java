@@ -26,7 +26,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
-/** J8 buy cover, J9 my policies, J10 pay with M-Pesa. */
+/** Buy cover, my policies, pay with M-Pesa. */
 public class PurchaseCoverTest extends AppTestBase {
     private MainActivity main;
 

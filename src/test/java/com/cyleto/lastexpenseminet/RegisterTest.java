@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** J3 register an account and J4 forgot password, from the sign-in screen. */
+/** Register an account and forgot password, from the sign-in screen. */
 public class RegisterTest extends AppTestBase {
 
     private static <T extends Activity> T go(Activity from, Class<T> to) {

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 consent and J2 sign in, session and sign out. */
+/** Consent and sign in, session and sign out. */
 public class SignInTest extends AppTestBase {
 
     @Test

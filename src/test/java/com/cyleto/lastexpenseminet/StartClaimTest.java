@@ -32,7 +32,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-/** J13 start claim: principal, dependant and claim tabs; J14 the uploaded document viewer. */
+/** Start claim: principal, dependant and claim tabs; the uploaded document viewer. */
 public class StartClaimTest extends AppTestBase {
 
     private static MainActivity tab(int n) throws Exception {
